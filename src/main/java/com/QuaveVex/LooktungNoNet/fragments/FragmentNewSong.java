@@ -117,6 +117,9 @@ public class FragmentNewSong extends Fragment {
                 Constants.listNewSong = response.body().getResponse();
                 initAdapter();
                 initScrollListener();
+                if (Constants.isAppFirst) {
+                    LoadLatestToPlayer();
+                }
                 loadingShimmer.stopShimmer();
                 loadingShimmer.setVisibility(View.GONE);
             }

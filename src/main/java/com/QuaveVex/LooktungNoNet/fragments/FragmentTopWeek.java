@@ -116,6 +116,7 @@ public class FragmentTopWeek extends Fragment {
                 Constants.listTopWeek = response.body().getResponse();
 
                 initAdapter();
+                initScrollListener();
 
                 // The shimmer is stopped only after the adapter is set, so the loading view stays
                 // until rows can be shown.
