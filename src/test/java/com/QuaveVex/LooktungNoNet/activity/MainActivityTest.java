@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.QuaveVex.LooktungNoNet.R;
 import com.QuaveVex.LooktungNoNet.TestSupport;
+import com.QuaveVex.LooktungNoNet.manager.RestClient;
 import com.QuaveVex.LooktungNoNet.utils.Constants;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -107,7 +108,7 @@ public class MainActivityTest {
 
     @Test
     public void unsuccessfulFirstResponseShowsSnackbar() throws Exception {
-        com.QuaveVex.LooktungNoNet.manager.RestClient.baseUrl += "missing/";
+        RestClient.baseUrl += "missing/";
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> snackbar(activity) != null);
 

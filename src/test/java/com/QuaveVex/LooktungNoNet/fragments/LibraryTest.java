@@ -19,6 +19,7 @@ import com.QuaveVex.LooktungNoNet.R;
 import com.QuaveVex.LooktungNoNet.TestSupport;
 import com.QuaveVex.LooktungNoNet.activity.MainActivity;
 import com.QuaveVex.LooktungNoNet.activity.PlaylistActivity;
+import com.QuaveVex.LooktungNoNet.utils.Constants;
 import com.QuaveVex.LooktungNoNet.utils.DBHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -134,7 +135,7 @@ public class LibraryTest {
         assertEquals("Morning", activity.getTitle().toString());
         assertEquals(2, recyclerView.getAdapter().getItemCount());
         recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(6, com.QuaveVex.LooktungNoNet.utils.Constants.arrayList_play.get(com.QuaveVex.LooktungNoNet.utils.Constants.playPos).getId());
+        assertEquals(6, Constants.arrayList_play.get(Constants.playPos).getId());
         assertEquals("com.QuaveVex.LooktungNoNet.action.ACTION_FIRST", shadowOf(activity).getNextStartedService().getAction());
     }
 }
