@@ -125,6 +125,7 @@ public class FragmentFavorite extends Fragment {
                                     @Override
                                     public void onAdClosed() {
                                         super.onAdClosed();
+                                        MainActivity.mInterstitialAd.setAdListener(null);
                                         MainActivity.mInterstitialAd.loadAd(new AdRequest.Builder().build());
                                         PlayItemSong(position, arrayList);
                                     }

@@ -58,8 +58,8 @@ public class FragmentNewSong extends Fragment {
 
     RelativeLayout rootViewLayout;
     /**
-     * Makes one bottom-reach start only one page request. NewSongLoadMoreCallback clears it when a
-     * response arrives.
+     * Makes one bottom-reach start only one page request. NewSongLoadMoreCallback clears it when the
+     * request ends.
      */
     boolean isLoading = false;
 
@@ -98,9 +98,9 @@ public class FragmentNewSong extends Fragment {
     }
 
     /**
-     * Requests the first page at offset 0. An unsuccessful response or a null body hides the
-     * shimmer and shows the error snackbar. The scroll listener is attached only after a first
-     * page has arrived, so load-more never starts from an empty list.
+     * Requests the first page at offset 0. An unsuccessful response, a null body or a failed
+     * request hides the shimmer and shows the error snackbar. The scroll listener is attached
+     * only after a first page has arrived, so load-more never starts from an empty list.
      */
     private void populateData() {
         loadingShimmer.setVisibility(View.VISIBLE);
@@ -127,6 +127,9 @@ public class FragmentNewSong extends Fragment {
             @Override
             public void onFailure( Call<SongResponse> call, Throwable t) {
                 t.printStackTrace();
+                loadingShimmer.stopShimmer();
+                loadingShimmer.setVisibility(View.GONE);
+                ShowError();
             }
         });
     }
@@ -157,6 +160,7 @@ public class FragmentNewSong extends Fragment {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
+                                MainActivity.mInterstitialAd.setAdListener(null);
                                 MainActivity.mInterstitialAd.loadAd(new AdRequest.Builder().build());
                                 PlayItemSong(pos, Constants.listNewSong);
                             }
@@ -216,9 +220,8 @@ public class FragmentNewSong extends Fragment {
         // Waits 2000 ms before requesting. The Handler uses the looper of the calling thread,
         // which is the main thread during scroll callbacks.
         new Handler().postDelayed(() -> {
-            // The offset is the loaded count plus 50. For example, 100 songs loaded gives skip
-            // 150.
-            int skip = Constants.listNewSong.size() + 50;
+            // The offset is the loaded count. For example, 100 songs loaded gives skip 100.
+            int skip = Constants.listNewSong.size();
             apiServices.getTracks("latest", skip).enqueue(new NewSongLoadMoreCallback(this));
         }, 2000);
     }

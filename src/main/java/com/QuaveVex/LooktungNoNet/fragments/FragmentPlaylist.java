@@ -130,11 +130,12 @@ public class FragmentPlaylist extends Fragment {
 
                             // The playlist is opened from this listener, so navigation waits until
                             // the ad is closed or fails. The listener is replaced on every ad
-                            // shown.
+                            // shown and detached once the ad has closed.
                             MainActivity.mInterstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdClosed() {
                                     super.onAdClosed();
+                                    MainActivity.mInterstitialAd.setAdListener(null);
                                     // Requests the next interstitial so one can be ready for the
                                     // next attempt.
                                     MainActivity.mInterstitialAd.loadAd(new AdRequest.Builder().build());

@@ -111,6 +111,12 @@ public class FragmentTopWeek extends Fragment {
         callback.enqueue(new Callback<SongResponse>() {
             @Override
             public void onResponse(@NonNull Call<SongResponse> call, @NonNull Response<SongResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    loadingShimmer.stopShimmer();
+                    loadingShimmer.setVisibility(View.GONE);
+                    ShowError();
+                    return;
+                }
                 // The result is stored in the shared Constants.listTopWeek. Both the adapter and
                 // PlayItemSong read from that list.
                 Constants.listTopWeek = response.body().getResponse();
@@ -127,6 +133,9 @@ public class FragmentTopWeek extends Fragment {
             @Override
             public void onFailure(@NonNull Call<SongResponse> call, @NonNull Throwable t) {
                 t.printStackTrace();
+                loadingShimmer.stopShimmer();
+                loadingShimmer.setVisibility(View.GONE);
+                ShowError();
             }
         });
     }
@@ -151,11 +160,12 @@ public class FragmentTopWeek extends Fragment {
                         Constants.adsShow = randomNum;
 
                         // Playback starts only from this listener, once the ad closes or fails to
-                        // show.
+                        // show. It is detached once the ad has closed.
                         MainActivity.mInterstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
+                                MainActivity.mInterstitialAd.setAdListener(null);
                                 MainActivity.mInterstitialAd.loadAd(new AdRequest.Builder().build());
                                 PlayItemSong(position, Constants.listTopWeek);
                             }
@@ -223,7 +233,7 @@ public class FragmentTopWeek extends Fragment {
     private void loadMore() {
         new Handler().postDelayed(() -> {
 
-            int id = Constants.listTopWeek.size() + 50;
+            int id = Constants.listTopWeek.size();
 
             Call<SongResponse> callback = apiServices.getTracks("topweek", id);
 
@@ -248,6 +258,7 @@ public class FragmentTopWeek extends Fragment {
                 public void onFailure(@NonNull Call<SongResponse> call, @NonNull Throwable t) {
                     t.printStackTrace();
                     ShowError();
+                    isLoading = false;
                 }
             });
         }, 2000);

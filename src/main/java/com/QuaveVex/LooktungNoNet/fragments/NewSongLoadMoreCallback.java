@@ -40,5 +40,6 @@ class NewSongLoadMoreCallback implements Callback<SongResponse> {
     public void onFailure( Call<SongResponse> call, Throwable t) {
         t.printStackTrace();
         fragment.ShowError();
+        fragment.isLoading = false;
     }
 }

@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import musicapi.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -57,6 +59,8 @@ public class MainActivityTest {
     }
 
     private static void reachBottom(MainActivity activity) {
+        list(activity).scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         list(activity).scrollToPosition(rows(activity) - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
@@ -78,20 +82,38 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedService());
     }
 
+    /** Opens Top week, whose first page ends in an error: the shimmer stops and the snackbar shows. */
+    private static void assertTopWeekShowsError(MainActivity activity) throws Exception {
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(snackbar(activity));
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View shimmer = activity.findViewById(R.id.container).findViewById(R.id.shim_loading);
+        waitFor(() -> shimmer.getVisibility() == View.GONE);
+        assertEquals("Can not load songs", snackbar(activity));
+    }
+
     @Test
-    public void newSongsLoadMoreAppendsSkipSizePlus50ThenFailedPageShowsSnackbar() throws Exception {
+    public void newSongsLoadMoreAppendsNextPageAndAFailedPageCanBeAskedAgain() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> rows(activity) == 10);
 
         reachBottom(activity);
-        waitFor(() -> rows(activity) == 14);
-        assertEquals(61, Constants.listNewSong.get(10).getId());
+        waitFor(() -> rows(activity) == 20);
+        assertEquals(11, Constants.listNewSong.get(10).getId());
         assertEquals("1/10", text(activity, R.id.tv_pos));
 
+        int port = server.getAddress().getPort();
         server.stop(0);
         reachBottom(activity);
         waitFor(() -> snackbar(activity) != null);
         assertEquals("Can not load songs", snackbar(activity));
+
+        server = ApiServer.start(port);
+        reachBottom(activity);
+        waitFor(() -> rows(activity) == 30);
+        assertEquals(21, Constants.listNewSong.get(20).getId());
     }
 
     @Test
@@ -102,8 +124,8 @@ public class MainActivityTest {
         assertEquals(23, Constants.listTopWeek.get(0).getId());
 
         reachBottom(activity);
-        waitFor(() -> rows(activity) == 14);
-        assertEquals(18, Constants.listTopWeek.get(10).getId());
+        waitFor(() -> rows(activity) == 20);
+        assertEquals(56, Constants.listTopWeek.get(10).getId());
     }
 
     @Test
@@ -115,6 +137,17 @@ public class MainActivityTest {
         assertEquals("Can not load songs", snackbar(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.shim_loading).getVisibility());
         assertEquals(0, rows(activity));
+        assertTopWeekShowsError(activity);
+    }
+
+    @Test
+    public void failedFirstRequestShowsSnackbar() throws Exception {
+        server.stop(0);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> snackbar(activity) != null);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.shim_loading).getVisibility());
+        assertTopWeekShowsError(activity);
     }
 
     @Test

@@ -3,12 +3,17 @@ package com.QuaveVex.LooktungNoNet.fragments;
 import static com.QuaveVex.LooktungNoNet.TestSupport.list;
 import static com.QuaveVex.LooktungNoNet.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Favorite and Playlist tabs and the playlist screen, on songs written into the app's database. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +143,29 @@ public class LibraryTest {
         recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(6, Constants.arrayList_play.get(Constants.playPos).getId());
         assertEquals("com.QuaveVex.LooktungNoNet.action.ACTION_FIRST", shadowOf(activity).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void playlistOpensOnceWhenTheAdClosesAndItsReloadFailsOffline() {
+        playlist(1, "Morning");
+        MainActivity activity = openTab(2);
+        View row = list(activity).findViewHolderForAdapterPosition(0).itemView;
+        for (int i = 0; i < 4; i++) {
+            row.performClick();
+        }
+        ShadowActivity shadowActivity = shadowOf(activity);
+        for (int i = 0; i < 3; i++) {
+            assertNotNull(shadowActivity.getNextStartedActivity());
+        }
+        assertNull(shadowActivity.getNextStartedActivity());
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNotNull(shadowActivity.getNextStartedActivity());
+        assertNull(shadowActivity.getNextStartedActivity());
+        assertFalse(MainActivity.mInterstitialAd.isLoaded());
     }
 }

@@ -6,19 +6,31 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
 
+    private final Context context;
     private boolean loaded;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void loadAd(AdRequest adRequest) {
-        loaded = true;
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        loaded = networkInfo != null && networkInfo.isConnected();
+        if (!loaded) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(new LoadAdError());
+                }
+            });
+        }
     }
 
     public boolean isLoaded() {
