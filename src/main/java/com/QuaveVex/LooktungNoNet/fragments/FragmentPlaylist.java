@@ -125,8 +125,7 @@ public class FragmentPlaylist extends Fragment {
                             // restarts at 1, so with 4 the next attempt comes after three plain
                             // clicks.
                             Constants.adsCount = 1;
-                            int randomNum = new Random().nextInt(2) + 4;
-                            Constants.adsShow = randomNum;
+                            Constants.adsShow = new Random().nextInt(2) + 4;
 
                             // The playlist is opened from this listener, so navigation waits until
                             // the ad is closed or fails. The listener is replaced on every ad
@@ -160,8 +159,7 @@ public class FragmentPlaylist extends Fragment {
                             // The counter is reset even when no ad was ready, so a missing ad does
                             // not force an attempt on the very next click.
                             Constants.adsCount = 1;
-                            int randomNum = new Random().nextInt(2) + 4;
-                            Constants.adsShow = randomNum;
+                            Constants.adsShow = new Random().nextInt(2) + 4;
 
                             Intent intent = new Intent(getActivity(), PlaylistActivity.class);
                             intent.putExtra("id", arrayList.get(position).getId());

@@ -106,9 +106,7 @@ public class FragmentTopWeek extends Fragment {
     private void populateData() {
         loadingShimmer.setVisibility(View.VISIBLE);
 
-        Call<SongResponse> callback = apiServices.getTracks("topweek", 0);
-
-        callback.enqueue(new Callback<SongResponse>() {
+        apiServices.getTracks("topweek", 0).enqueue(new Callback<SongResponse>() {
             @Override
             public void onResponse(@NonNull Call<SongResponse> call, @NonNull Response<SongResponse> response) {
                 if (!response.isSuccessful() || response.body() == null) {
@@ -156,8 +154,7 @@ public class FragmentTopWeek extends Fragment {
                         MainActivity.mInterstitialAd.show();
 
                         Constants.adsCount = 1;
-                        int randomNum = new Random().nextInt(2) + 4;
-                        Constants.adsShow = randomNum;
+                        Constants.adsShow = new Random().nextInt(2) + 4;
 
                         // Playback starts only from this listener, once the ad closes or fails to
                         // show. It is detached once the ad has closed.
@@ -182,8 +179,7 @@ public class FragmentTopWeek extends Fragment {
                         // Resetting here means a missing ad does not force a new attempt on the
                         // next click.
                         Constants.adsCount = 1;
-                        int randomNum = new Random().nextInt(2) + 4;
-                        Constants.adsShow = randomNum;
+                        Constants.adsShow = new Random().nextInt(2) + 4;
 
                         PlayItemSong(position, Constants.listTopWeek);
                     }
@@ -233,11 +229,9 @@ public class FragmentTopWeek extends Fragment {
     private void loadMore() {
         new Handler().postDelayed(() -> {
 
-            int id = Constants.listTopWeek.size();
+            int skip = Constants.listTopWeek.size();
 
-            Call<SongResponse> callback = apiServices.getTracks("topweek", id);
-
-            callback.enqueue(new Callback<SongResponse>() {
+            apiServices.getTracks("topweek", skip).enqueue(new Callback<SongResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<SongResponse> call, @NonNull Response<SongResponse> response) {
 
