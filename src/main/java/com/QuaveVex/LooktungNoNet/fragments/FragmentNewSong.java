@@ -261,7 +261,7 @@ public class FragmentNewSong extends Fragment {
         Constants.playPos = pos;
         Constants.context = getActivity();
         Intent playerService = new Intent(getActivity(), PlayerService.class);
-        playerService.setAction("com.QuaveVex.LooktungNoNet.action.ACTION_FIRST");
+        playerService.setAction(PlayerService.ACTION_FIRST);
         getActivity().startService(playerService);
 
         adapterItemSong.notifyDataSetChanged();

@@ -279,7 +279,7 @@ public class FragmentTopWeek extends Fragment {
         // The queue, position and context are set before startService, so they are in place when
         // ACTION_FIRST is handled.
         Intent intent = new Intent(getActivity(), PlayerService.class);
-        intent.setAction("com.QuaveVex.LooktungNoNet.action.ACTION_FIRST");
+        intent.setAction(PlayerService.ACTION_FIRST);
         getActivity().startService(intent);
 
         // Rebinds the rows after the play position has changed.
